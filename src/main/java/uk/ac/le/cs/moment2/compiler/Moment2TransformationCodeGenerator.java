@@ -78,7 +78,7 @@ public class Moment2TransformationCodeGenerator {
 		}
 		
 		for (DomainPatternExp dpe : r.getNacs()){
-			result+=Moment2CodeGenerationUtils.indent(i+1)+"nac "+compileDomainPatternExp(dpe,i+1)+";\n";
+			result+=Moment2CodeGenerationUtils.indent(i+1)+"nac "+compileDomainPatternExp(dpe,i+1)+" ;\n";
 		}
 		
 		if (r.getWhenExp()!=null){

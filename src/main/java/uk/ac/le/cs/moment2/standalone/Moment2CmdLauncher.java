@@ -5,7 +5,6 @@ import com.martiansoftware.jsap.JSAP;
 import com.martiansoftware.jsap.JSAPResult;
 
 import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.internal.SimpleMaudeProcessBatch;
-import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.internal.StreamProcessing;
 import es.valtavia.dsic.issi.moment.maudedaemon.simple.messages.Messages;
 
 import java.io.File;
@@ -18,6 +17,7 @@ import java.util.Iterator;
 
 import uk.ac.le.cs.moment2.extendedmdt.SecureMaudeProcessBatch;
 import uk.ac.le.cs.moment2.registry.Moment2Registry;
+import uk.ac.le.cs.moment2.registry.utils.StreamProcessing;
 
 /**
  * Command-line entry point. It parses options, starts Maude with the kernel, runs one

@@ -18,7 +18,7 @@ public class ParseClassNames {
 		    Map<String,Map<String,ArrayList<String>>> names = new HashMap <String,Map<String,ArrayList<String>>>();
 		  
 		    //Get namespace prefix
-		    Pattern pattern = Pattern.compile(".*?OrderedSet\\s*?\\{\\s*?\\\"(\\S+?)\\\"\\s*?::\\s*?(.*?)[,\\}](.*)",Pattern.DOTALL); 
+		    Pattern pattern = Pattern.compile(".*?OrderedSet\\s*?\\{\\s*?\\\"(\\S+?)\\\"\\s*?::\\s*?(.*?\\})\\s*\\}(.*)",Pattern.DOTALL); 
 		    matcher = pattern.matcher(term);
 		    // Each match takes one quoted prefix and its body, then matches again on the rest of
 		    // the text until no further OrderedSet term remains. DOTALL lets a term span several
@@ -39,7 +39,7 @@ public class ParseClassNames {
 		    Map<String,ArrayList<String>> classNames = new HashMap <String,ArrayList<String>>();
 		  
 		    //Get class names and parse them
-		    Pattern pattern = Pattern.compile(".*?OrderedSet\\s*?\\{\\s*?\\\"(\\S+?)\\\"\\s*?::\\s*?(.*)",Pattern.DOTALL); 
+		    Pattern pattern = Pattern.compile(".*?OrderedSet\\s*?\\{\\s*?\\\"(\\S+?)\\\"\\s*?::\\s*?(.*?)\\}(.*)",Pattern.DOTALL); 
 		    
 		   
 		    matcher = pattern.matcher(term);

@@ -393,8 +393,8 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 
 		} catch (IOException e) {
 			throw new IOException(
-					Messages.getString("MaudeProcess.E_FAIL_EXEC - "
-							+ e.getMessage()));
+					Messages.getString("MaudeProcess.E_FAIL_EXEC") + " - "
+							+ e.getMessage());
 		}
 
 		this.running = true;
