@@ -37,10 +37,13 @@ import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 public class Moment2Host {
 
 	public static void main(String[] args) throws Exception {
-		String status = call(startPlatform(), args);
-		if (status != null)
-			System.out.println(status);
-		EclipseStarter.shutdown();
+		try {
+			String status = call(startPlatform(), args);
+			if (status != null)
+				System.out.println(status);
+		} finally {
+			EclipseStarter.shutdown();
+		}
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class Moment2MomentBuilderJob extends Job
             ArrayList<IPath> plist = new ArrayList<IPath>();
             // Only one output path is given, so a term with more than one "<< >>" model fails in
             // getResources and ends as an ERROR status. Example: /p/a.txt becomes /p/a.xmi.
-            plist.add(this.sourcePath_.removeFileExtension().addFileExtension("xmi"));
+            plist.add(sourceFile.getLocation().removeFileExtension().addFileExtension("xmi"));
             Moment2ModelBuilder mb = new Moment2ModelBuilder(term, plist, Moment2Registry.getDefault());
             rs_list = mb.getResources();
             

@@ -33,7 +33,7 @@ public class CleanModel {
 			/* The cleaned model is created next to the original one with the suffix _clean.
 			 * The EcorePackage is searched for the eAnnotations and eOperations references.  
 			 */
-			IPath path = file.getFullPath();
+			IPath path = file.getLocation();
 			String fileExtension = path.getFileExtension();
 			// For /proj/models/shop.ecore the new model is /proj/models/shop_clean.ecore.
 			String fileName = path.removeFileExtension().lastSegment().concat("_clean");

@@ -51,7 +51,7 @@ public class MetamodelSimplifier {
 			
 		
 			//Open a new model (same name with a "_clean" suffix) in createModel mode
-			IPath path = file.getFullPath();
+			IPath path = file.getLocation();
 			String fileExtension = path.getFileExtension();
 			String fileName = path.removeFileExtension().lastSegment().concat("_clean");
 			// Example: /p/m.ecore becomes /p/m_clean.ecore in the same folder.

@@ -8,6 +8,7 @@ import es.valtavia.dsic.issi.moment.maudedaemon.simple.parser.ParseException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -35,6 +36,11 @@ public class SimpleMaudeProcessBatch extends SimpleMaudeProcessBase implements I
 		MODULE_ENDS.put("th", "endth");
 		MODULE_ENDS.put("view", "endv");
 	}
+
+	/**
+	 * Commands that end at the end of their line
+	 */
+	private static final List<String> LINE_COMMANDS = Arrays.asList("load", "sload", "in");
 
 	/**
 	 * Jobs not yet answered; the first one is being run
@@ -82,24 +88,29 @@ public class SimpleMaudeProcessBatch extends SimpleMaudeProcessBase implements I
 
 	/**
 	 * Splits the text into one job per module or command. A module ends at its end keyword, a
-	 * command at a line whose last token is a period. Comment and blank lines between jobs are
-	 * dropped.
+	 * load command at the end of its line and any other command at a line whose last token is a
+	 * period. Comment and blank lines between jobs are dropped.
 	 */
 	public List<IMaudeJob> createJobs(String cmd) throws ParseException {
 		List<IMaudeJob> result = new ArrayList<IMaudeJob>();
 		StringBuilder job = new StringBuilder();
 		String endKeyword = null;
+		boolean lineCommand = false;
 		for (String line : cmd.split("\r?\n")) {
 			String code = withoutComment(line).trim();
 			if (job.length() == 0 && code.length() == 0)
 				continue;
-			if (job.length() == 0)
+			if (job.length() == 0) {
 				endKeyword = MODULE_ENDS.get(code.split("\\s+")[0]);
+				lineCommand = LINE_COMMANDS.contains(code.split("\\s+")[0]);
+			}
 			job.append(line).append('\n');
 			if (code.length() == 0)
 				continue;
 			boolean ends;
-			if (endKeyword == null)
+			if (lineCommand)
+				ends = true;
+			else if (endKeyword == null)
 				ends = code.endsWith(".") && (code.length() == 1 || " \t()[]{},\"".indexOf(code.charAt(code.length() - 2)) >= 0);
 			else
 				ends = code.equals(endKeyword) || code.endsWith(" " + endKeyword);

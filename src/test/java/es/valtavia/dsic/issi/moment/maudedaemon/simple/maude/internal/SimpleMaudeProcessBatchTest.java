@@ -14,16 +14,17 @@ public class SimpleMaudeProcessBatchTest {
 	@Test
 	public void splitsModulesAndCommandsByMaudesEndRules() throws Exception {
 		List<IMaudeJob> jobs = new SimpleMaudeProcessBatch().createJobs(
-				"*** kernel\n\nfmod A is\n  sort S .\n  op a : -> S .\nendfm\n"
+				"*** kernel\nload model-checker.maude\n\nfmod A is\n  sort S .\n  op a : -> S .\nendfm\n"
 				+ "red f(a) . *** one line\n"
 				+ "---- a comment\n"
 				+ "red g(a . a,\n a) .\n"
 				+ "mod B is inc A . endm\n");
-		assertEquals(4, jobs.size());
-		assertEquals("fmod A is\n  sort S .\n  op a : -> S .\nendfm\n", jobs.get(0).getCommand());
-		assertEquals("red f(a) . *** one line\n", jobs.get(1).getCommand());
-		assertEquals("red g(a . a,\n a) .\n", jobs.get(2).getCommand());
-		assertEquals("mod B is inc A . endm\n", jobs.get(3).getCommand());
+		assertEquals(5, jobs.size());
+		assertEquals("load model-checker.maude\n", jobs.get(0).getCommand());
+		assertEquals("fmod A is\n  sort S .\n  op a : -> S .\nendfm\n", jobs.get(1).getCommand());
+		assertEquals("red f(a) . *** one line\n", jobs.get(2).getCommand());
+		assertEquals("red g(a . a,\n a) .\n", jobs.get(3).getCommand());
+		assertEquals("mod B is inc A . endm\n", jobs.get(4).getCommand());
 	}
 
 	@Test(expected = ParseException.class)
