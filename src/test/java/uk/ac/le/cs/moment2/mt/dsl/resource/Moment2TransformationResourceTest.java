@@ -12,9 +12,14 @@ import java.nio.file.Paths;
 import org.eclipse.emf.common.util.URI;
 import org.junit.Test;
 
+import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.internal.SimpleMaudeProcessBatch;
+
 import uk.ac.le.cs.moment2.compiler.Moment2MCCodeGenerator;
 import uk.ac.le.cs.moment2.compiler.Moment2SearchCodeGenerator;
 import uk.ac.le.cs.moment2.compiler.Moment2TransformationCodeGenerator;
+import uk.ac.le.cs.moment2.extendedmdt.SecureMaudeProcessBatch;
+import uk.ac.le.cs.moment2.standalone.InitializeEngineStandalone;
+import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 import uk.ac.le.cs.moment2transformation.Moment2Root;
 import uk.ac.le.cs.moment2transformation.ObjectTemplateExp;
 import uk.ac.le.cs.moment2transformation.OperationCallExp;
@@ -71,6 +76,25 @@ public class Moment2TransformationResourceTest {
 		assertEquals("# false [owise]  ;\n\n", predicates.substring(predicates.lastIndexOf("#")));
 		assertEquals(" []  ~  prop 'ageOf(# \"Ann\" #, # 30) \\/  <>  prop 'ageOf(# \"Bob\" #, # 18) U  True\n",
 				Moment2MCCodeGenerator.compileMCCommand(root.getMcCommand()));
+	}
+
+	@Test
+	public void maudeWithTheKernelAcceptsTheGeneratedText() throws Exception {
+		SimpleMaudeProcessBatch maude = new InitializeEngineStandalone("/usr/bin/maude", "/usr/bin/maude",
+				Moment2CmdLauncher.OS_LINUX, "stubs/kernel", "target", "dsl.log").initializeMaudeProcess();
+		SecureMaudeProcessBatch secure = new SecureMaudeProcessBatch(maude);
+		Moment2Root mc = load("mc.moment2");
+		try {
+			secure.createAndRunSecureJobs("red (" + Moment2TransformationCodeGenerator.compileTransformation(
+					load("rules.moment2").getTransformation()) + ") .", "GT-Transformation");
+			secure.createAndRunSecureJobs("red (" + Moment2SearchCodeGenerator.compileSearchCommand(
+					load("search.moment2").getSearchCommand()) + ") .", "Moment2SearchCommand");
+			secure.createAndRunSecureJobs("red (" + Moment2MCCodeGenerator.compileModelPredicates(mc.getModelPredicates())
+					+ ") .", "ModelPredicates");
+			secure.createAndRunSecureJobs("red (" + Moment2MCCodeGenerator.compileMCCommand(mc.getMcCommand()) + ") .", "Formula");
+		} finally {
+			maude.killMaude();
+		}
 	}
 
 	@Test
