@@ -2,6 +2,9 @@ package uk.ac.le.cs.moment2.examples;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +18,10 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.emf.common.util.URI;
 import org.osgi.framework.Bundle;
 
 import uk.ac.le.cs.moment2.bridge.compiler.Moment2CompilerTypedObjectsJob;
@@ -22,8 +29,14 @@ import uk.ac.le.cs.moment2.bridge.module.Moment2MetamodelModuleJob;
 import uk.ac.le.cs.moment2.bridge.parser.Moment2MomentBuilderJob;
 import uk.ac.le.cs.moment2.bridge.simplifier.CleanModel;
 import uk.ac.le.cs.moment2.bridge.simplifier.MetamodelSimplifier;
+import uk.ac.le.cs.moment2.mt.LaunchConfigArgumentsProcess;
+import uk.ac.le.cs.moment2.mt.LaunchConfigurationConstants;
+import uk.ac.le.cs.moment2.mt.Moment2FrontEndQueries;
+import uk.ac.le.cs.moment2.mt.TransfArgument;
+import uk.ac.le.cs.moment2.mt.dsl.resource.Moment2TransformationResource;
 import uk.ac.le.cs.moment2.registry.Moment2Registry;
 import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
+import uk.ac.le.cs.moment2transformation.Moment2Root;
 
 /**
  * Does what the Eclipse IDE does with the MOMENT2 plug-ins, in the Eclipse platform started with
@@ -44,15 +57,21 @@ public class Moment2Host {
 		} finally {
 			EclipseStarter.shutdown();
 		}
+		// As Eclipse's launcher does, which also ends the Maude process that the kernel keeps.
+		System.exit(0);
 	}
 
 	/**
-	 * Starts the platform over a new workspace and returns this example's bundle.
+	 * Starts the platform over a new workspace in target and returns this example's bundle.
 	 */
 	public static Bundle startPlatform() throws Exception {
-		File area = Files.createTempDirectory("moment2-host").toFile();
+		File area = Files.createTempDirectory(Paths.get("target"), "platform").toFile();
 		String bundles = "";
-		for (File jar : new File("target/bundles").listFiles()) {
+		File[] jars = new File("target/bundles").listFiles();
+		// The framework stops them in the reverse order: in name order the debug plug-in, which
+		// needs the workspace at its stop, stops before the resources plug-in.
+		Arrays.sort(jars);
+		for (File jar : jars) {
 			String name = jar.getName();
 			if (name.startsWith("org.eclipse.osgi-"))
 				continue;
@@ -70,7 +89,7 @@ public class Moment2Host {
 		properties.put("osgi.clean", "true");
 		EclipseStarter.setInitialProperties(properties);
 		for (Bundle bundle : EclipseStarter.startup(new String[] {"-consoleLog"}, null).getBundles())
-			if (bundle.getSymbolicName().equals("uk.ac.le.cs.moment2.examples"))
+			if ("uk.ac.le.cs.moment2.examples".equals(bundle.getSymbolicName()))
 				return bundle;
 		return null;
 	}
@@ -110,6 +129,9 @@ public class Moment2Host {
 		IFile file = project.getFile(args[2]);
 		Job job;
 		switch (args[1]) {
+			case "launch":
+				launch(file, args[3].split(","), args[4].split(","));
+				return null;
 			case "compile":
 				job = new Moment2CompilerTypedObjectsJob("Generating Term", file.getFullPath());
 				break;
@@ -131,5 +153,32 @@ public class Moment2Host {
 		job.schedule();
 		job.join();
 		return job.getResult().toString();
+	}
+
+	/**
+	 * Launches the file through a launch configuration filled in as the launch tab does, with the
+	 * model files for the transformation's parameters. The launch returns when the job is done.
+	 */
+	private static void launch(IFile file, String[] inputs, String[] outputs) throws Exception {
+		Moment2TransformationResource resource = new Moment2TransformationResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
+		resource.load(null);
+		resource.getParser().doLinking();
+		ArrayList<TransfArgument> transfArgs = Moment2FrontEndQueries.getTransfArguments(((Moment2Root) resource.getContents().get(0)).getTransformation());
+		for (int i = 0; i < transfArgs.size(); i++) {
+			if (!inputs[i].equals("none"))
+				transfArgs.get(i).setSourcePath(file.getProject().getFile(inputs[i]).getLocation());
+			if (!outputs[i].equals("none"))
+				transfArgs.get(i).setTargetPath(file.getProject().getFile(outputs[i]).getLocation());
+		}
+		LaunchConfigArgumentsProcess arguments = new LaunchConfigArgumentsProcess(transfArgs);
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("uk.ac.le.cs.moment2.mt.launchConfigurationType").newInstance(null, file.getName());
+		configuration.setAttribute(LaunchConfigurationConstants.TRANSFORMATION_NAME, file.getLocation().toString());
+		configuration.setAttribute(LaunchConfigurationConstants.METAMODEL_NSPREFIX, arguments.getNsPrefixes());
+		configuration.setAttribute(LaunchConfigurationConstants.METAMODEL_DOMAIN_NAME, arguments.getDomainNames());
+		configuration.setAttribute(LaunchConfigurationConstants.METAMODEL_FILE_PATH, arguments.getMetamodelPaths());
+		configuration.setAttribute(LaunchConfigurationConstants.INPUT_MODEL_NAME, arguments.getInputModelPaths());
+		configuration.setAttribute(LaunchConfigurationConstants.OUTPUT_MODEL_NAME, arguments.getOutputModelPaths());
+		configuration.launch(ILaunchManager.RUN_MODE, null);
 	}
 }

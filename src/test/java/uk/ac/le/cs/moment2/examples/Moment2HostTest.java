@@ -3,8 +3,9 @@ package uk.ac.le.cs.moment2.examples;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
@@ -24,7 +25,8 @@ public class Moment2HostTest {
 
 	@BeforeClass
 	public static void startPlatform() throws Exception {
-		for (String file : new String[] { "cli/fam.ecore", "cli/in.xmi", "host/annex.ecore" })
+		for (String file : new String[] { "cli/fam.ecore", "cli/in.xmi", "host/annex.ecore", "host/copy.moment2",
+				"host/search.moment2", "host/safety.moment2", "host/liveness.moment2" })
 			Files.copy(Paths.get("src/test/resources", file), folder.getRoot().toPath().resolve(Paths.get(file).getFileName()));
 		host = Moment2Host.startPlatform();
 	}
@@ -41,6 +43,18 @@ public class Moment2HostTest {
 		return Moment2Host.call(host, hostArgs);
 	}
 
+	private static String launchPrinting(String file) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			run("launch", file, "in.xmi,none", "none,none");
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	private static String read(String file) throws Exception {
 		return new String(Files.readAllBytes(folder.getRoot().toPath().resolve(file)));
 	}
@@ -55,10 +69,9 @@ public class Moment2HostTest {
 	public void modelGivesItsTermAndTheTermGivesTheModelBack() throws Exception {
 		assertTrue(run("compile", "in.xmi").startsWith("Status OK"));
 		assertTrue(read("in.maude").contains("(property : \"firstName\" = \"Bob\")"));
-		Path model = folder.getRoot().toPath().resolve("in.xmi");
-		Files.delete(model);
-		assertTrue(run("build", "in.maude").startsWith("Status OK"));
-		assertTrue(read("in.xmi").contains("<members firstName=\"Bob\" age=\"12\"/>"));
+		Files.copy(folder.getRoot().toPath().resolve("in.maude"), folder.getRoot().toPath().resolve("back.maude"));
+		assertTrue(run("build", "back.maude").startsWith("Status OK"));
+		assertTrue(read("back.xmi").contains("<members firstName=\"Bob\" age=\"12\"/>"));
 	}
 
 	@Test
@@ -74,5 +87,24 @@ public class Moment2HostTest {
 	@Test
 	public void jobOnAMissingFileReturnsItsError() throws Exception {
 		assertTrue(run("module", "missing.ecore").contains("ERROR: uk.ac.le.cs.moment2.mt.bridge code=0 Source model file does not exist."));
+	}
+
+	@Test
+	public void launchWritesTheOutputModels() throws Exception {
+		run("launch", "copy.moment2", "in.xmi,none", "in-out.xmi,out.xmi");
+		assertTrue(read("in-out.xmi").contains("<members firstName=\"Bob\" age=\"12\"/>"));
+		assertFalse(read("out.xmi").contains("Family"));
+	}
+
+	@Test
+	public void searchWritesItsTrace() throws Exception {
+		run("launch", "search.moment2", "in.xmi,none", "none,none");
+		assertTrue(Files.exists(folder.getRoot().toPath().resolve("search.trace")));
+	}
+
+	@Test
+	public void modelCheckingPrintsItsVerdict() throws Exception {
+		assertTrue(launchPrinting("safety.moment2").contains("The property is satisfied."));
+		assertTrue(launchPrinting("liveness.moment2").contains("A counterexample was found."));
 	}
 }

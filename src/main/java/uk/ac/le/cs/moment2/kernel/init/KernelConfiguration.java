@@ -1,5 +1,7 @@
 package uk.ac.le.cs.moment2.kernel.init;
 
+import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.IMaudeProcessBatch;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,7 +10,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 
-import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.IMaudeProcessBatch;
 import uk.ac.le.cs.moment2.standalone.InitializeEngineStandalone;
 import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 
@@ -27,6 +28,12 @@ public class KernelConfiguration {
 	};
 
 	/**
+	 * Maude with the kernel loaded, started by the first getMaudeProcess and returned to the later
+	 * ones.
+	 */
+	private IMaudeProcessBatch maudeProcess_;
+
+	/**
 	 * Copies the input stream to the end of the output stream, closes the input and returns the output stream.
 	 */
 	public static OutputStream copyStream(InputStream in, OutputStream out) throws IOException {
@@ -37,11 +44,6 @@ public class KernelConfiguration {
 		in.close();
 		return out;
 	}
-
-	/**
-	 * Maude with the kernel loaded, started by the first call and returned to the later ones.
-	 */
-	private IMaudeProcessBatch maudeProcess_;
 
 	/**
 	 * Starts Maude the first time with the settings of the plug-in's preference store: keys
