@@ -101,8 +101,9 @@ public class SimpleMaudeProcessBatch extends SimpleMaudeProcessBase implements I
 			if (job.length() == 0 && code.length() == 0)
 				continue;
 			if (job.length() == 0) {
-				endKeyword = MODULE_ENDS.get(code.split("\\s+")[0]);
-				lineCommand = LINE_COMMANDS.contains(code.split("\\s+")[0]);
+				String keyword = code.split("\\s+")[0];
+				endKeyword = MODULE_ENDS.get(keyword);
+				lineCommand = LINE_COMMANDS.contains(keyword);
 			}
 			job.append(line).append('\n');
 			if (code.length() == 0)
