@@ -322,10 +322,10 @@ public class Moment2Parser
                 if(((EDataType)f.getEType()).getInstanceClassName().equals(java.lang.String.class.getName()))
                     pattern = Pattern.compile(".*?\"(.*?)\"(.*)", Pattern.DOTALL);
                 else //e.g. Boolean, Date, numbers etc
-                    pattern = Pattern.compile("(.*?)[,\\Q::\\E](.*)", Pattern.DOTALL);
+                    pattern = Pattern.compile("\\s*(.*?)\\s*(?:,|::)(.*)", Pattern.DOTALL);
             
-            // '\Q::\E' inside brackets is just ':', so elements split at ',' or ':'. "1,2," gives
-            // "1" and "2", and leading spaces are kept.
+            // Elements split at ',' or '::', without the spaces around them. "1 :: 2," gives
+            // "1" and "2".
             matcher = pattern.matcher(term);
             while((matcher != null) && matcher.matches())
             {
