@@ -39,7 +39,7 @@ import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 import uk.ac.le.cs.moment2transformation.Moment2Root;
 
 /**
- * Does what the Eclipse IDE does with the MOMENT2 plug-ins, in the Eclipse platform started with
+ * Does what the Eclipse IDE does with the plug-ins, in the Eclipse platform started with
  * the bundles of target/bundles. Arguments: a folder, made a workspace project, then one of
  * <pre>
  *   launch file.moment2 inputs outputs           (one model per parameter, comma-separated, "none" for none)

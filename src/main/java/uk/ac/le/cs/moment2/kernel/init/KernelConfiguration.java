@@ -14,7 +14,7 @@ import uk.ac.le.cs.moment2.standalone.InitializeEngineStandalone;
 import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 
 /**
- * Describes the MOMENT2 kernel: the Maude files that are loaded, in order, into a new Maude process.
+ * Describes the kernel: the Maude files that are loaded, in order, into a new Maude process.
  */
 public class KernelConfiguration {
 
