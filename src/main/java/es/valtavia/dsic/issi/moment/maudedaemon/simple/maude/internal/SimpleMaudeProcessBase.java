@@ -205,9 +205,10 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 	}
 
 	/**
-	 * On an invalid binary path this prints an error and returns with commandString unchanged.
+	 * On an invalid binary path this prints an error and returns false with commandString
+	 * unchanged.
 	 */
-	private void createCommandToRun() {
+	private boolean createCommandToRun() {
 
 		File fileMaudeBin = new File(pathMaudeBin);
 
@@ -216,7 +217,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 
 			System.out.println(Messages.getString("MaudeDaemon.E_TITLE")
 					+ " : " + Messages.getString("MaudeDaemon.E_CHECK_PREFS"));
-			return;
+			return false;
 		}
 
 		/* If it runs the full Maude, the FM binary path is checked */
@@ -231,7 +232,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 								+ " : "
 								+ Messages
 										.getString("MaudeDaemon.E_CHECK_PREFS"));
-				return;
+				return false;
 			}
 
 		}
@@ -267,7 +268,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 								+ (!showBanner ? " -no-banner " : ""));
 
 		setCommandString(commandToRun);
-
+		return true;
 	}
 
 	
@@ -360,7 +361,8 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 		/*
 		 * Command to run is created
 		 */
-		createCommandToRun();
+		if (!createCommandToRun())
+			return false;
 		
 		/*
 		 * Maude is run
@@ -369,7 +371,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 			maudeProcess = runTime.exec(commandString);
 
 			/* Buffer for the log file */
-			if (logFile == null || logFile == "")
+			if (logFile == null || logFile.length() <= 0)
 				buffLogFile = new BufferedWriter(new StringWriter());
 			else {
 				// Clear on launch truncates the log; otherwise new output is appended.
@@ -392,6 +394,8 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 					.getErrorStream()));
 
 		} catch (IOException e) {
+			if (maudeProcess != null)
+				maudeProcess.destroy();
 			throw new IOException(
 					Messages.getString("MaudeProcess.E_FAIL_EXEC") + " - "
 							+ e.getMessage());
@@ -410,7 +414,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 	 */
 	private boolean isConfigured() {
 
-		if (pathMaudeBin == "" || pathFMaude == "")
+		if (pathMaudeBin.length() <= 0 || pathFMaude.length() <= 0)
 			return false;
 		return true;
 	}
@@ -421,24 +425,27 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 			return;
 
 		try {
-			// The quit text is not flushed here; closing buffStdin on the next line flushes it to
-			// Maude.
-			buffStdin.write(Messages.getString("MaudeDaemon.MAUDE_QUIT"));
-			buffStdin.close();
-			buffStdout.close();
-			buffStderr.close();
-			// Blocks until Maude exits. Any exception is printed and leaves the later steps
-			// undone.
-			maudeProcess.waitFor();
-			exitValue = maudeProcess.exitValue();
-			running = false;
+			try {
+				// The quit text is not flushed here; closing buffStdin on the next line flushes it
+				// to Maude.
+				buffStdin.write(Messages.getString("MaudeDaemon.MAUDE_QUIT"));
+				buffStdin.close();
+				buffStdout.close();
+				buffStderr.close();
+				// Blocks until Maude exits. An exception is printed after the log is closed and the
+				// flush thread stopped, and leaves Maude marked as running.
+				maudeProcess.waitFor();
+				exitValue = maudeProcess.exitValue();
+				running = false;
 
-			sendToLog("Bye.\n");
-			buffLogFile.flush();
-			buffLogFile.close();
-			buffLogFile = null;
+				sendToLog("Bye.\n");
+			} finally {
+				buffLogFile.flush();
+				buffLogFile.close();
+				buffLogFile = null;
 
-			thFlushLogfile.finishThread();
+				thFlushLogfile.finishThread();
+			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -452,24 +459,28 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 			return;
 
 		try {
+			try {
+				buffStdin.close();
+				buffStdout.close();
+				buffStderr.close();
+			} finally {
+				// A killed process always reports exit value 1, even when a stream fails to close.
+				exitValue = 1;
+				running = false;
+				// Kills the pid Maude reported, then destroys the directly launched process as well.
+				runTime.exec("kill -9 " + pidMaude);
+				maudeProcess.destroy();
 
-			buffStdin.close();
-			buffStdout.close();
-			buffStderr.close();
-			// A killed process always reports exit value 1.
-			exitValue = 1;
-			running = false;
-			// Kills the pid Maude reported, then destroys the directly launched process as well.
-			runTime.exec("kill -9 " + pidMaude);
-			maudeProcess.destroy();
+				sendToLog("\n============================== Process killed ==============================\n");
+				buffLogFile.flush();
+				buffLogFile.close();
+				buffLogFile = null;
 
-			sendToLog("\n============================== Process killed ==============================\n");
-			buffLogFile.flush();
-			buffLogFile.close();
-			buffLogFile = null;
-
-			thFlushLogfile.finishThread();
+				thFlushLogfile.finishThread();
+			}
 		} catch (Exception e) {
+
+			e.printStackTrace();
 		}
 
 	}
@@ -507,7 +518,7 @@ public abstract class SimpleMaudeProcessBase implements IMaudeProcess {
 	 */
 	private class FlushLogFileThread extends Thread {
 
-		private boolean finish = false;
+		private volatile boolean finish = false;
 		private int flushInterval = 0;
 
 		public FlushLogFileThread(int flushInterval) {

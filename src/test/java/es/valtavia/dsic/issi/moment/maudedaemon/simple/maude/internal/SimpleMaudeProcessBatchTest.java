@@ -1,8 +1,10 @@
 package es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import es.valtavia.dsic.issi.moment.maudedaemon.simple.maude.IMaudeJob;
+import es.valtavia.dsic.issi.moment.maudedaemon.simple.messages.Messages;
 import es.valtavia.dsic.issi.moment.maudedaemon.simple.parser.ParseException;
 
 import java.util.List;
@@ -30,5 +32,13 @@ public class SimpleMaudeProcessBatchTest {
 	@Test(expected = ParseException.class)
 	public void refusesAnUnfinishedCommand() throws Exception {
 		new SimpleMaudeProcessBatch().createJobs("red 1 + 2 .\nred 3 +\n 4 *** .\n");
+	}
+
+	@Test
+	public void doesNotRunAMaudeBinaryThatIsMissing() throws Exception {
+		SimpleMaudeProcessBatch maude = new SimpleMaudeProcessBatch();
+		maude.setConfigurationParameters("target/no-maude", "target/no-maude", "target", "missing.log", true, true, false, 1,
+				Messages.getString("MaudeDaemon.PREF_RUNCORE_VALUE"), Messages.getString("MaudeDaemon.PREF_LINUX_COMMAND"));
+		assertFalse(maude.execMaude());
 	}
 }
