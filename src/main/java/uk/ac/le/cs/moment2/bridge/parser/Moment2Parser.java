@@ -269,11 +269,11 @@ public class Moment2Parser
                     if(((EDataType)f.getEType()).getInstanceClassName().equals(java.lang.String.class.getName()))
                         pattern = Pattern.compile(".*?\"(.*?)\".*", Pattern.DOTALL);
                     else //e.g. Boolean, Date, numbers etc
-                        pattern = Pattern.compile("\\s*(.*?)[\\s\\)]+.*", Pattern.DOTALL);
+                        pattern = Pattern.compile("\\s*(.*?)[\\s\\),]+.*", Pattern.DOTALL);
 
                 // Strings take the text between the first pair of double quotes, so "" yields an
-                // empty value. Other types stop at the first whitespace or ')': " true)" gives
-                // "true".
+                // empty value. Other types stop at the first whitespace, ')' or ',': " true)" and
+                // " true," give "true".
                 matcher = pattern.matcher(term);
                 // With no match the list stays empty rather than holding a null.
                 if(matcher.matches())

@@ -177,7 +177,7 @@ public class TransformData {
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("java.lang.Float"))
 			result = Float.valueOf(term);
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("java.util.Date")) 
-			Date.parse(term);
+			result = new Date(Date.parse(term));
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("char")) {
 			// An empty term yields null; otherwise only the first character is kept.
 			if(term.length()>0)
@@ -198,11 +198,10 @@ public class TransformData {
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("java.lang.Short")) 
 			result = Short.valueOf(term);
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("java.math.BigDecimal")) 
-			result = BigDecimal.valueOf(Long.valueOf(term));
+			result = new BigDecimal(term);
 		else if(((EDataType)feature.getEType()).getInstanceClassName().equals("java.math.BigInteger")) 
-			result = BigInteger.valueOf(Long.valueOf(term));
-		// Numeric parse errors are not caught here and reach the caller; BigDecimal and BigInteger
-		// terms go through Long.valueOf, so they must be whole numbers within the long range.
+			result = new BigInteger(term);
+		// Numeric parse errors are not caught here and reach the caller.
 		return result;
 	}
 	

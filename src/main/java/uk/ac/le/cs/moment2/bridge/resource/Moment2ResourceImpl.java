@@ -59,7 +59,7 @@ public class Moment2ResourceImpl extends ResourceImpl {
 	}
 	
 	@Override
-	protected void doLoad(InputStream inputStream, Map<?, ?> options) {
+	protected void doLoad(InputStream inputStream, Map<?, ?> options) throws IOException {
 		// The file path of this resource's URI is the only path given to the builder.
 		ArrayList<IPath> plist = new ArrayList<IPath>();
 		plist.add(new Path(this.uri.toFileString()));
@@ -75,16 +75,15 @@ public class Moment2ResourceImpl extends ResourceImpl {
 				this.getContents().addAll(r.getContents());
 			}
 		} catch (Exception e) {
-			// Failures are only printed, so the caller cannot tell a failed load from an empty
-			// model.
-			e.printStackTrace();
+			// A term that fails to parse or build fails the load, as EMF's loads do.
+			throw new IOException(e);
 		} 
 	}
 	
 	/**
 	 * Overloaded method for loading data into the resource from a string. 
 	 */
-	public void load(String inputString) {
+	public void load(String inputString) throws IOException {
 		// Same steps as doLoad, but the term is given directly instead of read from a stream.
 		try {
 			ArrayList<IPath> plist = new ArrayList<IPath>();
@@ -96,7 +95,7 @@ public class Moment2ResourceImpl extends ResourceImpl {
 				this.getContents().addAll(r.getContents());
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} 
 	}
 	
