@@ -78,9 +78,12 @@ public class Moment2HostTest {
 	public void cleanModelAndSimplifyWriteCleanCopies() throws Exception {
 		run("clean", "annex.ecore");
 		assertTrue(read("annex_clean.ecore").contains("\"Customer\""));
+		assertTrue(read("annex_clean.ecore").contains("<eUpperBound"));
 		assertFalse(read("annex_clean.ecore").contains("\"PortRef\""));
 		run("simplify", "annex.ecore");
 		assertTrue(read("annex_clean.ecore").contains("\"PortRef\""));
+		assertTrue(read("annex_clean.ecore").contains("name=\"leaving\""));
+		assertTrue(read("annex_clean.ecore").contains("name=\"refname\""));
 		assertFalse(read("annex_clean.ecore").contains("\"Customer\""));
 	}
 

@@ -8,11 +8,11 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import uk.ac.le.cs.moment2.registry.Moment2Registry;
 
@@ -78,21 +78,22 @@ public class CleanModel {
 						addedEClassObjects.add(obj);
 					}
 				}
-				// Kept classes lose both eAnnotations and eOperations; every other kept object
-				// loses only eAnnotations.
+				// Kept classes lose both eAnnotations and eOperations; every other kept object that
+				// has eAnnotations loses only those. Generic types and annotation details have none.
 				for(EObject obj:addedEClassObjects){
 					if(obj instanceof EClass){
 						obj.eUnset(f_eAnnotations); 
 						obj.eUnset(f_eOperations);
-					} else {
+					} else if(obj.eClass().getEAllStructuralFeatures().contains(f_eAnnotations)) {
 						obj.eUnset(f_eAnnotations); 
 					}
 				}
-				((EPackage)new_model.getContents().get(0)).getEClassifiers().removeAll(deletedEClassObjects);
+				// Classes are removed from whichever package holds them, subpackages included.
+				EcoreUtil.removeAll(deletedEClassObjects);
 			}
 			new_model.save(null);			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}	
 	}
 	

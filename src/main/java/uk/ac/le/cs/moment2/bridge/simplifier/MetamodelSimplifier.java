@@ -39,8 +39,7 @@ public class MetamodelSimplifier {
 	
 	
 	/**
-	 * Any failure while loading, copying or saving is printed and swallowed, so the caller gets no
-	 * signal that the run failed.
+	 * Any failure while loading, copying or saving reaches the caller as a RuntimeException.
 	 */
 	public static void simplify(IFile file){
 		try {
@@ -116,7 +115,7 @@ public class MetamodelSimplifier {
 		new_model.save(null);			
 			
 		} catch (Exception e) {
-				e.printStackTrace();	
+				throw new RuntimeException(e);
 		}
 	}
 	
@@ -193,8 +192,8 @@ public class MetamodelSimplifier {
 	
 	/**
 	 * Builds a new map. Each listed feature moves to the class that declares it, and a reference's
-	 * target class is added together with the name of the opposite reference. A name with no
-	 * matching feature is dropped, but its class entry stays.
+	 * target class is added, with the name of the opposite reference under the class that declares
+	 * it. A name with no matching feature is dropped, but its class entry stays.
 	 */
 	private static Map<String,ArrayList<String>> getRequiredClassesAndFeatures(EPackage pk,Map<String,ArrayList<String>> classes){
 		Map<String,ArrayList<String>> requiredClasses = new HashMap<String,ArrayList<String>>();
@@ -204,6 +203,14 @@ public class MetamodelSimplifier {
 		for (String c_name : classes.keySet()) {
 			
 			EClass c = (EClass) pk.getEClassifier(c_name);
+			// A class of a subpackage is found by name below pk. A class found nowhere below pk, one
+			// of another metamodel or one pk lacks, has its features dropped as unknown names.
+			TreeIterator<EObject> iter = pk.eAllContents();
+			while (c == null && iter.hasNext()) {
+				EObject obj = iter.next();
+				if (obj instanceof EClass && ((EClass)obj).getName().equals(c_name))
+					c = (EClass) obj;
+			}
 			if(!requiredClasses.containsKey(c_name))
 				requiredClasses.put(c_name, new ArrayList<String>());
 			
@@ -212,7 +219,7 @@ public class MetamodelSimplifier {
 				//Add the feature in the class from where it came.
 				//If the class exists then simply add the feature
 				System.out.println(f_name);
-				EStructuralFeature f = c.getEStructuralFeature(f_name);
+				EStructuralFeature f = c == null ? null : c.getEStructuralFeature(f_name);
 				// TODO sort out the null situation
 				if(f!=null){
 				if(c==f.getEContainingClass()){
@@ -245,8 +252,11 @@ public class MetamodelSimplifier {
 						if(!requiredClasses.containsKey(f.getEType().getName()))
 								requiredClasses.put(f.getEType().getName(), new ArrayList<String>());
 						if(ref.getEOpposite()!=null){
-							if(!requiredClasses.get(f.getEType().getName()).contains(ref.getEOpposite().getName()))
-								requiredClasses.get(f.getEType().getName()).add(ref.getEOpposite().getName());
+							String oppositeClassName = ref.getEOpposite().getEContainingClass().getName();
+							if(!requiredClasses.containsKey(oppositeClassName))
+								requiredClasses.put(oppositeClassName, new ArrayList<String>());
+							if(!requiredClasses.get(oppositeClassName).contains(ref.getEOpposite().getName()))
+								requiredClasses.get(oppositeClassName).add(ref.getEOpposite().getName());
 						}
 					}
 				}
