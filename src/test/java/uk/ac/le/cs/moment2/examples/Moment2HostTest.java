@@ -63,6 +63,8 @@ public class Moment2HostTest {
 	public void metamodelGivesItsModule() throws Exception {
 		assertTrue(run("module", "fam.ecore").startsWith("Status OK"));
 		assertTrue(read("fam.maude").contains("eq metaEObjectRef(\"fam/Member\", \"ecore/EClass\") . getString(\"name\", MM) = \"Member\" ."));
+		assertTrue(run("module", "annex.ecore").startsWith("Status OK"));
+		assertTrue(read("annex.maude").contains("eq metaEObjectRef(\"annex/IntConstant/value\", \"ecore/EStructuralFeature\") . getString(\"defaultValueLiteral\", MM) = \"0\" ."));
 	}
 
 	@Test
@@ -72,6 +74,8 @@ public class Moment2HostTest {
 		Files.copy(folder.getRoot().toPath().resolve("in.maude"), folder.getRoot().toPath().resolve("back.maude"));
 		assertTrue(run("build", "back.maude").startsWith("Status OK"));
 		assertTrue(read("back.xmi").contains("<members firstName=\"Bob\" age=\"12\"/>"));
+		Files.write(folder.getRoot().toPath().resolve("empty.maude"), "<< (none).ObjCol >>\n".getBytes());
+		assertTrue(run("build", "empty.maude").startsWith("Status OK"));
 	}
 
 	@Test

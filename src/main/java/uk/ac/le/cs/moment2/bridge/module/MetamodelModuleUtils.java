@@ -162,13 +162,13 @@ public class MetamodelModuleUtils {
 		else if (d.getInstanceClassName().equals("double"))
 			result = "0.0";
 		else if (d.getInstanceClassName().equals("java.lang.Long"))
-			result = "0.0";
+			result = "0";
 		else if (d.getInstanceClassName().equals("long"))
-			result = "0.0";
+			result = "0";
 		else if (d.getInstanceClassName().equals("java.lang.Short"))
-			result = "0.0";
+			result = "0";
 		else if (d.getInstanceClassName().equals("short"))
-			result = "0.0";
+			result = "0";
 		else if (d.getInstanceClassName().equals("java.lang.Float"))
 			result = "0.0";
 		else if (d.getInstanceClassName().equals("float"))

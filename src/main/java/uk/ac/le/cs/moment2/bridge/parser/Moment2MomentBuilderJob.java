@@ -153,15 +153,14 @@ public class Moment2MomentBuilderJob extends Job
      */
     private String getFileContents(IFile sourceFile) throws CoreException, IOException 
     {
-        // readLine drops line terminators and lines are joined with no separator, so "a\nb" reads
-        // as "ab" and a token split over two lines is glued together. The platform default charset
-        // is used.
+        // readLine drops line terminators, so each line is put back with a '\n' after it and
+        // tokens on different lines stay apart. The platform default charset is used.
         BufferedReader br = new BufferedReader(new InputStreamReader(sourceFile.getContents()));
         StringBuilder sb = new StringBuilder();
         String line = null;
         while ((line = br.readLine()) != null) 
         {
-          sb.append(line);
+          sb.append(line).append('\n');
         }
         br.close();
         return sb.toString();
@@ -178,11 +177,11 @@ public class Moment2MomentBuilderJob extends Job
         for(int i=0; i<rs_list.size(); i++)
         {
             // The first root object's package decides the format for the whole resource. A
-            // resource with no contents makes get(0) throw.
+            // resource with no contents, from the term of an empty model, takes the generic path.
             Map<String, Boolean> options = new HashMap<String, Boolean>();
             
             //Checks wheter the model is UML2 and save it in the corresponding format
-            if(((EObject)rs_list.get(i).getContents().get(0)).eClass().getEPackage().getNsURI().equals(Moment2MomentBuilderJob.UML2_URI))
+            if(!rs_list.get(i).getContents().isEmpty() && ((EObject)rs_list.get(i).getContents().get(0)).eClass().getEPackage().getNsURI().equals(Moment2MomentBuilderJob.UML2_URI))
             {
                 // The keys are EMF XMLResource save option names given as plain strings.
                 options.put("USE_XMI_TYPE", Boolean.TRUE);
