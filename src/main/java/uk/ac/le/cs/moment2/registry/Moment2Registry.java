@@ -79,7 +79,7 @@ public class Moment2Registry extends Plugin {
 	 * Loads an ECore metamodel from the file system or from a plugin
 	 * @param filePath the filesystem path or plugin uri 
 	 */
-	public void loadMetamodel(String filePath) {
+	public void loadMetamodel(String filePath) throws Exception {
 		mmRegistry_.loadMetamodel(filePath);
 	}
 	

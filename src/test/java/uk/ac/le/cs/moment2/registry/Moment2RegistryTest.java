@@ -2,6 +2,7 @@ package uk.ac.le.cs.moment2.registry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,5 +32,25 @@ public class Moment2RegistryTest {
 		// a class of the family is found through the prefix of the metamodel that references it
 		assertEquals("Member", registry.getEClass("club", "Member").getName());
 		assertEquals("players", registry.getEStructuralFeature("club", "Club", "players").getName());
+	}
+
+	@Test
+	public void aFamilyMemberThatWasNeverLoadedIsLeftOut() throws Exception {
+		Moment2Registry registry = new Moment2Registry();
+		registry.loadMetamodel("src/test/resources/cli/club.ecore");
+		assertEquals("Club", registry.getAllEClassesFromFamily("club").get(0).getName());
+		assertEquals(1, registry.getAllEClassesFromFamily("club").size());
+		assertEquals(0, registry.getAllEEnumsFromFamily("club").size());
+	}
+
+	@Test
+	public void aModelThatCannotBeLoadedGivesItsError() {
+		Moment2Registry registry = new Moment2Registry();
+		try {
+			registry.loadModel("src/test/resources/cli/missing.xmi", false);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage().contains("missing.xmi"));
+		}
 	}
 }

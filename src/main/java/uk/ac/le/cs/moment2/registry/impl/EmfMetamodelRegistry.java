@@ -75,7 +75,7 @@ public class EmfMetamodelRegistry {
 	 * Loads an ECore metamodel from the file system or from a plugin
 	 * @param filePath the filesytem path or plugin uri 
 	 */
-	public void loadMetamodel(String filePath) {
+	public void loadMetamodel(String filePath) throws Exception {
 		loadMetamodel(filePath, false);
 	}
 	
@@ -84,7 +84,7 @@ public class EmfMetamodelRegistry {
 	 * @param filePath the filesytem path or plugin uri 
 	 * @param standalone true to keep the metamodel in the EMF registry
 	 */
-	public void loadMetamodel(String filePath, boolean standalone) {
+	public void loadMetamodel(String filePath, boolean standalone) throws Exception {
 		final File file;
 		
 		file = new File(filePath);
@@ -103,8 +103,8 @@ public class EmfMetamodelRegistry {
 		try {
 			final Resource rMM = rs_.getResource(uri, true);
 
-			// The first root must be an EPackage. An empty file throws here, and the exception is
-			// caught and printed below, so nothing is registered.
+			// The first root must be an EPackage. An empty file throws here, and the caller gets
+			// the exception below, so nothing is registered.
 			String pkNsUri = ((EPackage) rMM.getContents().get(0)).getNsURI();
 			String pkNsPrefix = ((EPackage) rMM.getContents().get(0)).getNsPrefix();
 			// For a package already known globally, only the prefix is recorded; the loaded copy
@@ -130,7 +130,7 @@ public class EmfMetamodelRegistry {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new Exception("The metamodel " + filePath + " could not be loaded", e);
 		}
 	}
 
@@ -148,7 +148,9 @@ public class EmfMetamodelRegistry {
 		try {
 			r = (Resource) rs_.getResource(uri, true);
 		} catch (Exception e) {
-			// The load is tried once more; a second failure propagates to the caller.
+			// The failed resource stays in the set marked loaded, so it is removed and the load is
+			// tried once more; a second failure propagates to the caller.
+			rs_.getResources().remove(rs_.getResource(uri, false));
 			r = (Resource) rs_.getResource(uri, true);
 		}
 		
@@ -259,6 +261,8 @@ public class EmfMetamodelRegistry {
 			List<String> nsUris = getMetamodelFamilyURIs(nsPrefix);
 			for(String nsUri:nsUris) {
 				EPackage pk = getEPackage(nsUri);
+				// A member of the family that was never loaded into a registry is skipped.
+				if (pk == null) continue;
 				EList<EClassifier> eclist = pk.getEClassifiers();
 				for (EClassifier ec : eclist) {
 					// Results follow family order and then classifier order.
@@ -279,6 +283,7 @@ public class EmfMetamodelRegistry {
 			List<String> nsUris = getMetamodelFamilyURIs(nsPrefix);
 			for(String nsUri:nsUris) {
 				EPackage pk = getEPackage(nsUri);
+				if (pk == null) continue;
 				EList<EClassifier> eclist = pk.getEClassifiers();
 				for (EClassifier ec : eclist) {
 					if(ec instanceof EEnum) enums.add((EEnum) ec);
