@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.jobs.Job;
@@ -102,7 +103,7 @@ public class Moment2Host {
 	}
 
 	/**
-	 * Returns the status of the job that ran, or null.
+	 * Returns the status of the job that ran or of a launch that failed, or null.
 	 */
 	public static String run(String[] args) throws Exception {
 		File folder = new File(args[0]).getAbsoluteFile();
@@ -130,7 +131,12 @@ public class Moment2Host {
 		Job job;
 		switch (args[1]) {
 			case "launch":
-				launch(file, args[3].split(","), args[4].split(","));
+				try {
+					launch(file, args[3].split(","), args[4].split(","));
+				} catch (CoreException e) {
+					// As the IDE shows a launch that failed
+					return e.getStatus().toString();
+				}
 				return null;
 			case "compile":
 				job = new Moment2CompilerTypedObjectsJob("Generating Term", file.getFullPath());

@@ -182,13 +182,12 @@ public class Moment2TransformationCodeGenerator {
 			case 25:{ // VariableExp
 				VariableExp ve = (VariableExp)oclexp;
 				String maude_type;
-				// If the type lookup throws, the stack trace is printed and the variable is
-				// omitted from the output.
+				// If the type lookup throws, the generation fails rather than omitting the variable.
 				try {
 					maude_type = Moment2MetamodelSupport.getMaudeType(Moment2OclSupport.getType(ve));
 					result +="'"+ve.getName()+":"+maude_type;
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException("No Maude type for variable " + ve.getName(), e);
 				}
 			}
 			break;

@@ -1,5 +1,6 @@
 package uk.ac.le.cs.moment2.mt;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.Plugin;
@@ -62,7 +63,7 @@ public class Moment2 extends Plugin {
 	public Job getMoment2Job(String trafoFullPath, ArrayList<String> filePaths, 
 			ArrayList<String> inputModelNames, ArrayList<String> outputModelNames, 
 			boolean consistentDestroy, boolean consistentRemove, boolean consistentUpdate, 
-			boolean basicTimeSamplingStrategy, boolean maximalTimeSamplingStrategy) {
+			boolean basicTimeSamplingStrategy, boolean maximalTimeSamplingStrategy) throws IOException {
 		Moment2Interpreter interpreter = new Moment2Interpreter(Moment2Registry.getDefault(), trafoFullPath, 
 																filePaths, inputModelNames, outputModelNames, 
 																consistentDestroy, consistentRemove, consistentUpdate,

@@ -46,26 +46,22 @@ public class Moment2Interpreter extends AbstractMoment2Interpreter  {
 
 	/**
 	 * The path lists follow the transformation's parameter order and need at least one entry per
-	 * parameter, with "" for none.
+	 * parameter, with "" for none. A file that cannot be read, parsed or linked throws.
 	 */
 	public Moment2Interpreter(	Moment2Registry registry, String trafoPath, ArrayList<String> metamodelPaths,
 								ArrayList<String> inputModelPaths, ArrayList<String> outputModelPaths, 
 								boolean consistentDestroy, boolean consistentRemove, boolean consistentUpdate, 
-								boolean basicTimeSamplingStrategy, boolean maximalTimeSamplingStrategy) {
+								boolean basicTimeSamplingStrategy, boolean maximalTimeSamplingStrategy) throws IOException {
 		registry_ = registry;
 		URI fileUriPath = URI.createFileURI(trafoPath);
 		Moment2TransformationResource resource = new Moment2TransformationResource(fileUriPath);
 		// in order to get transformation arguments - namespace prefixes
 		trafoPath_ = trafoPath;
-		try {
-			resource.load(null);
-			resource.getParser().doLinking();
-			// The first content element is taken as the root; the cast fails if it is not a
-			// Moment2Root.
-			root_ = (Moment2Root) resource.getContents().get(0);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		resource.load(null);
+		resource.getParser().doLinking();
+		// The first content element is taken as the root; the cast fails if it is not a
+		// Moment2Root.
+		root_ = (Moment2Root) resource.getContents().get(0);
 		
 		// get the transformation arguments name and namespace prefix
 		ArrayList<String> nsPrefixes = new ArrayList<String>();

@@ -77,37 +77,36 @@ public class InitializeEngineStandalone {
 				// run kernel 
 				Path filePath = new Path(kernelPath_+"/"+"COMPACT_KERNEL.maude");
 				// Overwrites COMPACT_KERNEL.maude in kernelPath on every start.
-				FileOutputStream fileOS = new FileOutputStream(filePath.toOSString());
-				BufferedOutputStream bufferedOS = new BufferedOutputStream(fileOS);
+				try (FileOutputStream fileOS = new FileOutputStream(filePath.toOSString())) {
+					BufferedOutputStream bufferedOS = new BufferedOutputStream(fileOS);
 
-				// Kernel files are appended in the order of KernelConfiguration.kernelFiles, and
-				// entry[0] is the file name relative to kernelPath.
-				for (String[] kernelEntry: KernelConfiguration.kernelFiles){
-					File f = new File(kernelPath_+"/"+kernelEntry[0]);
-					FileInputStream fin = new FileInputStream(f);
-					// copyStream must return a BufferedOutputStream, or this cast throws
-					// ClassCastException.
-					bufferedOS = (BufferedOutputStream) KernelConfiguration.copyStream(fin, bufferedOS);
+					// Kernel files are appended in the order of KernelConfiguration.kernelFiles, and
+					// entry[0] is the file name relative to kernelPath.
+					for (String[] kernelEntry: KernelConfiguration.kernelFiles){
+						File f = new File(kernelPath_+"/"+kernelEntry[0]);
+						FileInputStream fin = new FileInputStream(f);
+						// copyStream must return a BufferedOutputStream, or this cast throws
+						// ClassCastException.
+						bufferedOS = (BufferedOutputStream) KernelConfiguration.copyStream(fin, bufferedOS);
+					}
+					// The buffer must be flushed before the underlying stream is closed, because
+					// closing fileOS alone drops any bytes still in the buffer.
+					bufferedOS.flush();
 				}
-				// The buffer must be flushed before the underlying stream is closed, because
-				// closing fileOS alone drops any bytes still in the buffer.
-				bufferedOS.flush();
-				fileOS.close();
-				FileInputStream fIS = new FileInputStream(filePath.toOSString());
-				maudeProcessBatch.createAndRunJobs(fIS);
-				// Blocks until the whole kernel has been processed, so callers get a process with
-				// the kernel loaded.
-				maudeProcessBatch.waitUntilFinish();
-				fIS.close();
+				try (FileInputStream fIS = new FileInputStream(filePath.toOSString())) {
+					maudeProcessBatch.createAndRunJobs(fIS);
+					// Blocks until the whole kernel has been processed, so callers get a process with
+					// the kernel loaded.
+					maudeProcessBatch.waitUntilFinish();
+				}
 			}
-		}catch (ParseException e) {
-			e.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		}catch (ParseException | IOException e) {
+			// Maude is killed, and the caller gets the error instead of a process without the
+			// kernel.
+			maudeProcessBatch.killMaude();
+			throw new RuntimeException(e);
 		}
 
-		// After a ParseException or IOException the batch is still returned, and the kernel may be
-		// only partly loaded.
 		return maudeProcessBatch;
 	}
 

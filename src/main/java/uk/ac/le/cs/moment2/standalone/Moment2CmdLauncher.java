@@ -9,7 +9,6 @@ import es.valtavia.dsic.issi.moment.maudedaemon.simple.messages.Messages;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,7 +222,7 @@ public class Moment2CmdLauncher {
 		 }
 
 
-	 public static void main(String [] args){
+	 public static void main(String [] args) throws Exception {
 
 		 JSAPResult config = parseArguments(args);
 		 String maudePath = config.getString("maude");
@@ -253,16 +252,14 @@ public class Moment2CmdLauncher {
 		 String trafoFullPath = config.getString("transformation");
 		 File fin = new File(trafoFullPath);
 		 String transformation= "";
-		// If the file cannot be read, the stack trace is printed and execution goes on with an
-		// empty transformation.
-		try {
-			FileInputStream sourceIS = new FileInputStream(fin);
+		// If the file cannot be read, the stack trace is printed, Maude is killed and the run
+		// exits with status 1.
+		try (FileInputStream sourceIS = new FileInputStream(fin)) {
 			transformation=StreamProcessing.inputStreamAsString(sourceIS);
-			sourceIS.close();
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			maudeProcess.killMaude();
+			System.exit(1);
 		}
 
 		 Moment2Registry registry = new Moment2Registry();
@@ -272,9 +269,12 @@ public class Moment2CmdLauncher {
 		 Moment2InterpreterStandalone interpreter = new Moment2InterpreterStandalone(registry,trafoName,transformation, domainNames,nsPrefixes,
 				 metamodelPaths,inputModelPaths,outputModelPaths ,true, true, true, false,false, false,false);
 
-		 interpreter.execute(sMaudeProcess);
-		 // Maude is killed only when execute returns normally.
-		 maudeProcess.killMaude();
+		 // Maude is killed however execute ends, so that the run ends.
+		 try {
+			 interpreter.execute(sMaudeProcess);
+		 } finally {
+			 maudeProcess.killMaude();
+		 }
 	 }
 
 

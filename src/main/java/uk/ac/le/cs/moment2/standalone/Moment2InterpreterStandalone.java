@@ -83,7 +83,7 @@ public class Moment2InterpreterStandalone extends AbstractMoment2Interpreter{
 	}
 
 
-	public int execute(SecureMaudeProcessBatch maudeProcess){
+	public int execute(SecureMaudeProcessBatch maudeProcess) throws Exception {
 		
 		Moment2Task task = null;
 		switch(trafoType_){

@@ -49,7 +49,15 @@ public class Moment2Job extends Job
 		    monitor.worked(1);
 		    
 		    monitor.subTask("Compiling...");
-		    String module = task.compile();
+		    String module;
+		    try
+		    {
+		        module = task.compile();
+		    }
+		    catch (Exception e)
+		    {
+		        return new Status(IStatus.ERROR, "uk.ac.le.cs.moment2.mt", 0, e.getMessage(), e);
+		    }
 		    monitor.worked(1);
 		    
 		    monitor.subTask("Executing...");

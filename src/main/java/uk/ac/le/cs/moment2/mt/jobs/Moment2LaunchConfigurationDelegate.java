@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -38,14 +40,17 @@ public class Moment2LaunchConfigurationDelegate extends
 						launchConfig.getAttribute("ConsistentUpdate", true), 
 						launchConfig.getAttribute("BasicTimeSamplingStrategy", false), 
 						launchConfig.getAttribute("MaximalTimeSamplingStrategy", false));
-			// Waits for the job before returning; any exception is only printed, so the launch
-			// itself never fails.
+			// Waits for the job before returning; a job that did not end OK, or an exception, fails
+			// the launch with its status.
 			job.join();
-			job.getResult().isOK();
+			if (!job.getResult().isOK())
+				throw new CoreException(job.getResult());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, Moment2.PLUGIN_ID, 0, e.getMessage(), e));
 		}
 		
 	}

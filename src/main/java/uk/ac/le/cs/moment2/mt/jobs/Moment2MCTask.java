@@ -23,18 +23,10 @@ public class Moment2MCTask extends Moment2Task
 		ltlFormula_ = ltlFormula;
 	}
 
-	protected String getTransformationCompilationCommand()
+	protected String getTransformationCompilationCommand() throws Exception
 	{
-		try
-		{
-			// A parse failure is only printed, so the compile command is still built from the
-			// given text.
-			this.parseTerm(transformation_, "GT-Transformation");
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
+		// A parse failure ends the compilation, so no compile command is built from the text.
+		this.parseTerm(transformation_, "GT-Transformation");
 
 		String preCommand = "getGTModule( ( " + transformation_ + " ), << none >>, "
 				+ interpreter_.getCompilingOptions() + ")";

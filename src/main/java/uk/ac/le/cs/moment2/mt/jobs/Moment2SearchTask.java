@@ -27,18 +27,11 @@ public class Moment2SearchTask extends Moment2Task
 	}
 
 	@Override
-	protected String getTransformationCompilationCommand()
+	protected String getTransformationCompilationCommand() throws Exception
 	{
-    	try
-    	{
-    		this.parseTerm(transformation_, "GT-Transformation");
-    		// Both terms are checked against their sorts before use; a failure is only printed.
-    		this.parseTerm(searchCmd_, "Moment2SearchCommand");
-    	}
-    	catch (Exception e)
-    	{
-    		e.printStackTrace();
-    	}
+    	this.parseTerm(transformation_, "GT-Transformation");
+    	// Both terms are checked against their sorts before use; a failure ends the compilation.
+    	this.parseTerm(searchCmd_, "Moment2SearchCommand");
 		
 		// Unlike the other tasks, the module is generated from the search command together with
 		// the transformation.

@@ -42,7 +42,11 @@ public abstract class Moment2Task
 	    this.smaudeProcessBatch_ = smaudeProcessBatch;
 	}
 
-	public String compile() 
+	/**
+	 * Throws when an argument's metamodel or model, the metamodel module or the transformation
+	 * cannot be loaded.
+	 */
+	public String compile() throws Exception
 	{
 	    String module = "";
 		Moment2MetamodelModule mod = new Moment2MetamodelModule();
@@ -67,7 +71,7 @@ public abstract class Moment2Task
 			}
 			catch (Exception e1)
 			{
-				e1.printStackTrace();
+				throw new Exception("The metamodel for " + arg.getNsPrefix() + " could not be loaded", e1);
 			}
 			
 			arg.setNsUri(mmPk.getNsURI());
@@ -88,7 +92,7 @@ public abstract class Moment2Task
 				}
 				catch (Exception e)
 				{
-					e.printStackTrace();
+					throw new Exception("The model " + sourcePath_ + " could not be loaded", e);
 				}
 			}
 			else
@@ -106,6 +110,7 @@ public abstract class Moment2Task
 		} 
 		catch (ParseException e)
 		{
+			throw new Exception("The metamodel module could not be loaded", e);
 		}
 		
 		// Compile transformation specification
@@ -113,7 +118,7 @@ public abstract class Moment2Task
 		return module;
 	}
 
-	protected String compileTransformation()
+	protected String compileTransformation() throws Exception
 	{
 	    String module = "";
 	    String preCommand = this.getTransformationCompilationCommand();
@@ -151,7 +156,7 @@ public abstract class Moment2Task
 	    return module;
 	}
 
-	protected abstract String getTransformationCompilationCommand();
+	protected abstract String getTransformationCompilationCommand() throws Exception;
 	
 	/**
 	 * Returns null when the command cannot be parsed.

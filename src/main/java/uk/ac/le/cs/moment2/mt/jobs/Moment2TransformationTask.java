@@ -27,16 +27,9 @@ public class Moment2TransformationTask extends Moment2Task
 	}
 
 	@Override
-	protected String getTransformationCompilationCommand()
+	protected String getTransformationCompilationCommand() throws Exception
 	{
-    	try
-    	{
-    		this.parseTerm(transformation_, "GT-Transformation");
-    	}
-    	catch (Exception e)
-    	{
-    		e.printStackTrace();
-    	}
+    	this.parseTerm(transformation_, "GT-Transformation");
 		
 		// This is the same compile command that the model checking task uses.
 		String preCommand = "getGTModule( ( " + transformation_ + " ), << none >>, "
@@ -71,13 +64,14 @@ public class Moment2TransformationTask extends Moment2Task
         {
         	if(arg.getTargetPath()!=null)
         	{
-        		targetFilePaths.add(arg.getTargetPath());
         		String command = "getOutputModel( \"" + arg.getTargetPath().toString() + "\" , " + transfResult + ")";
         		try
         		{
         			IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + command + " .").get(0);
         			mj.waitUntilFinish();
         			outputTerm = outputTerm + "\n" + mj.getResult();
+        			// A path is kept only with its term, so the two lists stay matched.
+        			targetFilePaths.add(arg.getTargetPath());
         		} 
         		catch (ParseException e1)
         		{

@@ -2,6 +2,7 @@ package uk.ac.le.cs.moment2.mt.dsl.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -18,6 +19,7 @@ import uk.ac.le.cs.moment2.compiler.Moment2MCCodeGenerator;
 import uk.ac.le.cs.moment2.compiler.Moment2SearchCodeGenerator;
 import uk.ac.le.cs.moment2.compiler.Moment2TransformationCodeGenerator;
 import uk.ac.le.cs.moment2.extendedmdt.SecureMaudeProcessBatch;
+import uk.ac.le.cs.moment2.mt.Moment2Interpreter;
 import uk.ac.le.cs.moment2.standalone.InitializeEngineStandalone;
 import uk.ac.le.cs.moment2.standalone.Moment2CmdLauncher;
 import uk.ac.le.cs.moment2transformation.Moment2Root;
@@ -101,6 +103,16 @@ public class Moment2TransformationResourceTest {
 	public void refusesASyntaxErrorWithItsLine() {
 		assertRefused("transformation t (src : people) {\n\trl r {\n\t\tlhs src { p Person { } };\n\t}\n}",
 				"line 3: : expected, found Person");
+	}
+
+	@Test
+	public void anInterpreterOnAMissingFileGivesItsError() {
+		try {
+			new Moment2Interpreter(null, DATA + "missing.moment2", null, null, null, true, true, true, false, false);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage().contains("missing.moment2"));
+		}
 	}
 
 	@Test
