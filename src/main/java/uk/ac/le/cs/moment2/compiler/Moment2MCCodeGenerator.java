@@ -5,8 +5,10 @@ import org.eclipse.emf.common.util.EList;
 import uk.ac.le.cs.moment2.mt.dsl.Moment2MetamodelSupport;
 import uk.ac.le.cs.moment2.mt.dsl.Moment2OclSupport;
 import uk.ac.le.cs.moment2transformation.LTLBOOLEAN;
+import uk.ac.le.cs.moment2transformation.LTLBinaryOperator;
 import uk.ac.le.cs.moment2transformation.LTLFormula;
 import uk.ac.le.cs.moment2transformation.LTLSimpleFormula;
+import uk.ac.le.cs.moment2transformation.LTLUnaryOperator;
 import uk.ac.le.cs.moment2transformation.MCComand;
 import uk.ac.le.cs.moment2transformation.ModelPredicate;
 import uk.ac.le.cs.moment2transformation.OclExp;
@@ -95,16 +97,16 @@ public class Moment2MCCodeGenerator {
 		else{
 			// Op values 1 to 4 map to ~, O, <> and []. Any other value leaves the result empty.
 			switch (sf.getOp().getValue()) {
-			    case 1:
+			    case LTLUnaryOperator.NOT_VALUE:
 			    	result = " ~ "+compileLTLFormula(sf.getMainFormula());
 			        break;
-			    case 2:
+			    case LTLUnaryOperator.NEXT_VALUE:
 			    	result = " O "+compileLTLFormula(sf.getMainFormula());
 			        break;
-			    case 3:
+			    case LTLUnaryOperator.EVENTUALLY_VALUE:
 			    	result = " <> "+compileLTLFormula(sf.getMainFormula());
 			        break;
-			    case 4:
+			    case LTLUnaryOperator.ALWAYS_VALUE:
 			    	result = " [] "+compileLTLFormula(sf.getMainFormula());
 			        break;
 			}	
@@ -124,34 +126,34 @@ public class Moment2MCCodeGenerator {
 			// Values 1 to 10 select the binary operator. An unrecognised value emits only the main
 			// formula and drops the right operand.
 			switch (f.getNextFormula().getOp().getValue()) {
-			    case 1:
+			    case LTLBinaryOperator.AND_VALUE:
 			    	result += " /\\ "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 2:
+			    case LTLBinaryOperator.OR_VALUE:
 			    	result += " \\/ "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 3:
+			    case LTLBinaryOperator.UNTIL_VALUE:
 			    	result += " U "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 4:
+			    case LTLBinaryOperator.RELEASE_VALUE:
 			    	result += " R "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 5:
+			    case LTLBinaryOperator.IMPLIES_VALUE:
 			    	result += " -> "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 6:
+			    case LTLBinaryOperator.EQUIVALENT_VALUE:
 			    	result += " <-> "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-			    case 7:
+			    case LTLBinaryOperator.WEAK_UNTIL_VALUE:
 			    	result += " W "+compileLTLFormula(f.getNextFormula().getRightF());
 			        break;
-				case 8:
+				case LTLBinaryOperator.LEADS_TO_VALUE:
 					result += " |-> "+compileLTLFormula(f.getNextFormula().getRightF());
 					break;
-				case 9:
+				case LTLBinaryOperator.STRONG_IMPLIES_VALUE:
 					result += " => "+compileLTLFormula(f.getNextFormula().getRightF());
 					break;
-				case 10:
+				case LTLBinaryOperator.STRONG_EQUIVALENT_VALUE:
 					result += " <=> "+compileLTLFormula(f.getNextFormula().getRightF());
 					break;
 			}	

@@ -43,13 +43,13 @@ public class Moment2SearchCodeGenerator {
 		String result="";
 		// Values 1 to 3 map to =>*, =>+ and =>!. Any other value gives an empty arrow.
 		switch (a.getValue()){
-		case 1:
+		case Arrow.ZERO_OR_MORE_VALUE:
 			result="=>*";
 			break;
-		case 2:
+		case Arrow.ONE_OR_MORE_VALUE:
 			result="=>+";
 			break;
-		case 3:
+		case Arrow.TERMINAL_VALUE:
 			result="=>!";
 			break;
 		}

@@ -11,6 +11,7 @@ import uk.ac.le.cs.moment2transformation.FloatLiteralExp;
 import uk.ac.le.cs.moment2transformation.IfExp;
 import uk.ac.le.cs.moment2transformation.InfixBinaryOpCallBodyExp;
 import uk.ac.le.cs.moment2transformation.IntegerLiteralExp;
+import uk.ac.le.cs.moment2transformation.Moment2transformationPackage;
 import uk.ac.le.cs.moment2transformation.NacDomainPattern;
 import uk.ac.le.cs.moment2transformation.ObjectTemplateExp;
 import uk.ac.le.cs.moment2transformation.OclExp;
@@ -173,13 +174,13 @@ public class Moment2TransformationCodeGenerator {
 	static String compileExtendedOclExp(ExtendedOclExp oclexp,int i ){
 		String result = "";
 		switch (oclexp.eClass().getClassifierID()) {
-			case 8:{ // ObjectTemplateExp
+			case Moment2transformationPackage.OBJECT_TEMPLATE_EXP:{
 				ObjectTemplateExp otexp = (ObjectTemplateExp) oclexp;
 
 				result += compileObjectTemplateExp(otexp,i);
 			}
 			break;	
-			case 25:{ // VariableExp
+			case Moment2transformationPackage.VARIABLE_EXP:{
 				VariableExp ve = (VariableExp)oclexp;
 				String maude_type;
 				// If the type lookup throws, the generation fails rather than omitting the variable.
@@ -191,7 +192,7 @@ public class Moment2TransformationCodeGenerator {
 				}
 			}
 			break;
-			case 18:{ // IfExp
+			case Moment2transformationPackage.IF_EXP:{
 				IfExp if_exp =(IfExp) oclexp;
 				// The condition stays inline. Both branches go on their own lines at indent i+2,
 				// and else/endif go at i+1.
@@ -201,7 +202,7 @@ public class Moment2TransformationCodeGenerator {
 						"\n"+Moment2CodeGenerationUtils.indent(i+1)+"endif";
 			}
 			break;
-			case 14:{ // OperationCallExp
+			case Moment2transformationPackage.OPERATION_CALL_EXP:{
 				OperationCallExp op = (OperationCallExp) oclexp;
 				// The source is emitted first. The call body then appends itself, starting with a
 				// space.
@@ -209,23 +210,23 @@ public class Moment2TransformationCodeGenerator {
 				result+=compileExtendedOclExp(op.getCall(), i);
 			}
 			break;
-			case 22:{ // IntegerLiteralExp
+			case Moment2transformationPackage.INTEGER_LITERAL_EXP:{
 				IntegerLiteralExp ie = (IntegerLiteralExp) oclexp;
 				// Literals are prefixed with "# ".
 				result+="# "+ie.getIntegerSymbol();
 			}
 			break;
-			case 21:{ // StringLiteralExp
+			case Moment2transformationPackage.STRING_LITERAL_EXP:{
 				StringLiteralExp se = (StringLiteralExp) oclexp;
 				result+="# "+"\""+se.getStringSymbol()+"\"";
 			}
 			break;
-			case 20:{ // FloatLiteralExp
+			case Moment2transformationPackage.FLOAT_LITERAL_EXP:{
 				FloatLiteralExp fe = (FloatLiteralExp) oclexp;
 				result+="# "+fe.getFloatSymbol();
 			}
 			break;
-			case 23:{ // BooleanLiteralExp
+			case Moment2transformationPackage.BOOLEAN_LITERAL_EXP:{
 				BooleanLiteralExp be = (BooleanLiteralExp) oclexp;
 				// Underscores are stripped from the boolean enum literal name.
 				result+="# "+be.getBooleanSymbol().getLiteral().replace("_", "");
@@ -238,7 +239,7 @@ public class Moment2TransformationCodeGenerator {
 	private static String compileExtendedOclExp(OpCallBody call_body, int i){
 		String result = "";
 		switch (call_body.eClass().getClassifierID()){
-		case 16:{ // DataTypeOpCallBodyExp
+		case Moment2transformationPackage.DATA_TYPE_OP_CALL_BODY_EXP:{
 			DataTypeOpCallBodyExp data_op = (DataTypeOpCallBodyExp) call_body;
 			// The result takes the form " . op ( a #, b )", with underscores removed from the
 			// operation literal.
@@ -259,7 +260,7 @@ public class Moment2TransformationCodeGenerator {
 			}
 		}
 		break;
-		case 17:{ // InfixBinaryOpCallBodyExp
+		case Moment2transformationPackage.INFIX_BINARY_OP_CALL_BODY_EXP:{
 			InfixBinaryOpCallBodyExp infix_op = (InfixBinaryOpCallBodyExp) call_body;
 			// The result takes the form " op argument", using the infix operator mapped to its
 			// Maude form.
