@@ -50,16 +50,16 @@ public class InitializeEngineStandalone {
 		// Any os value outside 0 to 3, such as the -1 from getMaudeOSConstant, leaves the command
 		// as "".
 		switch(this.os) {
-			case 0: 
+			case Moment2CmdLauncher.OS_WIN9X: 
 				commandFromPref = Messages.getString("MaudeDaemon.PREF_WIN9X_COMMAND");
 				break;
-			case 1: 
+			case Moment2CmdLauncher.OS_WINNT: 
 				commandFromPref = Messages.getString("MaudeDaemon.PREF_WINNT_COMMAND");
 				break;
-			case 2: 
+			case Moment2CmdLauncher.OS_LINUX: 
 				commandFromPref = Messages.getString("MaudeDaemon.PREF_LINUX_COMMAND");
 				break;
-			case 3: 
+			case Moment2CmdLauncher.OS_MACOSX: 
 				commandFromPref = Messages.getString("MaudeDaemon.PREF_MACOSX_COMMAND");
 				break;
 		};	

@@ -15,10 +15,7 @@ import uk.ac.le.cs.moment2.registry.Moment2Registry;
  */
 public class Moment2InterpreterStandalone extends AbstractMoment2Interpreter{
 
-	/**
-	 * 0 is a plain transformation, 1 is a search command and 2 is a model checking command.
-	 */
-	private int trafoType_ = 0;
+	private int trafoType_ = MOMENT2_TRAFO;
 	private LaunchConfigArgumentsProcess argumentProcessor_;
 
 	protected String transformationName_;
@@ -75,11 +72,10 @@ public class Moment2InterpreterStandalone extends AbstractMoment2Interpreter{
 			compilingOptions_ += " maximalTimeSamplingStrategy";
 		
 		
-		// 1: search command, 2: model checking command, 0: plain transformation
 		if(isSearchCommand == true)
-			trafoType_ = 1;
+			trafoType_ = MOMENT2_SEARCH;
 		else if(isMcCommand == true)
-			trafoType_ = 2;
+			trafoType_ = MOMENT2_MC;
 	}
 
 
@@ -87,7 +83,7 @@ public class Moment2InterpreterStandalone extends AbstractMoment2Interpreter{
 		
 		Moment2Task task = null;
 		switch(trafoType_){
-		case 0: 
+		case MOMENT2_TRAFO: 
 			 task = new Moment2TransformationTask("MOMENT2 Transformation", this, registry_,transformation_);
 			break;
 		}
