@@ -85,9 +85,7 @@ public class InitializeEngineStandalone {
 					for (String[] kernelEntry: KernelConfiguration.kernelFiles){
 						File f = new File(kernelPath_+"/"+kernelEntry[0]);
 						FileInputStream fin = new FileInputStream(f);
-						// copyStream must return a BufferedOutputStream, or this cast throws
-						// ClassCastException.
-						bufferedOS = (BufferedOutputStream) KernelConfiguration.copyStream(fin, bufferedOS);
+						KernelConfiguration.copyStream(fin, bufferedOS);
 					}
 					// The buffer must be flushed before the underlying stream is closed, because
 					// closing fileOS alone drops any bytes still in the buffer.

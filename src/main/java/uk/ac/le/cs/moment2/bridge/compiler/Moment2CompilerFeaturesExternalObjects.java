@@ -30,7 +30,7 @@ public class Moment2CompilerFeaturesExternalObjects {
 			
 			while(list_f.hasNext())
 			{try{
-				EStructuralFeature f = (EStructuralFeature)list_f.next();
+				EStructuralFeature f = list_f.next();
 				
 				// Unset references and containments give the bare name with no value. Datatype
 				// attributes are always compiled, so unset ones still show their current value.
@@ -175,8 +175,8 @@ public class Moment2CompilerFeaturesExternalObjects {
 			term = Moment2CompilerUtils.buildMetaOid(ref_obj);
 			
 			// objects referenced from another model are recorded for later compilation
-			if (EcoreUtil.getRootContainer(containingObject) != EcoreUtil.getRootContainer((EObject)value))
-				compiler.externalEObjects.add((EObject)value);
+			if (EcoreUtil.getRootContainer(containingObject) != EcoreUtil.getRootContainer(ref_obj))
+				compiler.externalEObjects.add(ref_obj);
 		}
 		else 
 		{

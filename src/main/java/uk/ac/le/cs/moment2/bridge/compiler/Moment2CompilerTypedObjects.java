@@ -18,7 +18,7 @@ public class Moment2CompilerTypedObjects {
 		EcoreUtil.resolveAll(r);
 		
 		if (r.getContents().size() > 0)
-			uriInfo += "***$* nsUri(\"" + ((EObject)r.getContents().get(0)).eClass().getEPackage().getNsURI().toString() + "\")\n\n";
+			uriInfo += "***$* nsUri(\"" + r.getContents().get(0).eClass().getEPackage().getNsURI().toString() + "\")\n\n";
 		
 		TreeIterator<EObject> iter = r.getAllContents();
 		

@@ -16,7 +16,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 
 import uk.ac.le.cs.moment2.registry.Moment2Registry;
@@ -181,7 +180,7 @@ public class Moment2MomentBuilderJob extends Job
             Map<String, Boolean> options = new HashMap<String, Boolean>();
             
             //Checks wheter the model is UML2 and save it in the corresponding format
-            if(!rs_list.get(i).getContents().isEmpty() && ((EObject)rs_list.get(i).getContents().get(0)).eClass().getEPackage().getNsURI().equals(Moment2MomentBuilderJob.UML2_URI))
+            if(!rs_list.get(i).getContents().isEmpty() && rs_list.get(i).getContents().get(0).eClass().getEPackage().getNsURI().equals(Moment2MomentBuilderJob.UML2_URI))
             {
                 // The keys are EMF XMLResource save option names given as plain strings.
                 options.put("USE_XMI_TYPE", Boolean.TRUE);

@@ -53,7 +53,7 @@ public class TransformData {
 			if(term_list.size()>0) {
 				Object obj = getData(feature, objectPool, term_list.get(0));
 				if(obj!=null) {
-					return result = obj;
+					return obj;
 				}
 			}
 			return result;
@@ -155,7 +155,7 @@ public class TransformData {
 				// An unknown literal name returns null, so the term is skipped in a many-valued
 				// feature.
 				if(literal!=null) {
-					return result = literal;
+					return literal;
 				}
 			} catch(Exception e){
 				// Enum parse failures, such as a term with no closing quote that makes substring

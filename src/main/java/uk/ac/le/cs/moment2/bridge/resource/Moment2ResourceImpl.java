@@ -71,7 +71,7 @@ public class Moment2ResourceImpl extends ResourceImpl {
 			// Only the first built resource is used; adding its contents here moves them out of
 			// that resource, as EMF contents lists are containment lists.
 			if(mBuilder.getResources().size()>0){
-				Resource r = (Resource) mBuilder.getResources().get(0);
+				Resource r = mBuilder.getResources().get(0);
 				this.getContents().addAll(r.getContents());
 			}
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public class Moment2ResourceImpl extends ResourceImpl {
 			Moment2ModelBuilder mBuilder = 
 				new Moment2ModelBuilder(inputString, plist, moment2Registry_);
 			if(mBuilder.getResources().size()>0){
-				Resource r = (Resource) mBuilder.getResources().get(0);
+				Resource r = mBuilder.getResources().get(0);
 				this.getContents().addAll(r.getContents());
 			}
 		} catch (Exception e) {

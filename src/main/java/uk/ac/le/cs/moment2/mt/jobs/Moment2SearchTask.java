@@ -85,7 +85,7 @@ public class Moment2SearchTask extends Moment2Task
 		{
 			try
 			{
-				IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + searchPathCommand() + " .").get(0);
+				IMaudeJob mj = smaudeProcessBatch_.createAndRunJobs("red " + searchPathCommand() + " .").get(0);
 				mj.waitUntilFinish();
 				String traceSteps = mj.getResult();
 				// The trace is written next to the transformation file with its extension

@@ -78,7 +78,7 @@ public abstract class Moment2Task
 			
 			if(arg.getSourcePath() != null)
 			{
-				String sourcePath_ = arg.getSourcePath().toString();
+				String sourcePath = arg.getSourcePath().toString();
 				
     			Resource xmiRM = null;
 				try
@@ -86,13 +86,13 @@ public abstract class Moment2Task
 					xmiRM = registry_.loadModel(arg.getSourcePath().toString(), false);
 	    			// The XMI contents are copied rather than moved, so the loaded model stays
 	    			// intact while its Maude term is produced.
-	    			Moment2ResourceImpl m = new Moment2ResourceImpl(URI.createFileURI(sourcePath_.toString()), registry_);
+	    			Moment2ResourceImpl m = new Moment2ResourceImpl(URI.createFileURI(sourcePath), registry_);
 	    			m.getContents().addAll(EcoreUtil.copyAll(xmiRM.getContents()));
 					arg.setModelTerm(m.getTerm());
 				}
 				catch (Exception e)
 				{
-					throw new Exception("The model " + sourcePath_ + " could not be loaded", e);
+					throw new Exception("The model " + sourcePath + " could not be loaded", e);
 				}
 			}
 			else
@@ -104,7 +104,7 @@ public abstract class Moment2Task
 		{
 			// The metamodel module is loaded and awaited before the transformation is compiled, so
 			// it is in place for that step.
-			IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs(
+			IMaudeJob mj = smaudeProcessBatch_.createAndRunJobs(
 			        mod.toModule("MOMENT2-GT")).get(0);
 			mj.waitUntilFinish();
 		} 
@@ -128,22 +128,22 @@ public abstract class Moment2Task
 
 	    try
 	    {
-	        IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs(command).get(0);
+	        IMaudeJob mj = smaudeProcessBatch_.createAndRunJobs(command).get(0);
 	        mj.waitUntilFinish();
 
 	        // If WF predicate works, then reduce
 	        if (mj.getResult().equals("false"))
 	        {
-	            mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs(preCommand).get(0);
+	            mj = smaudeProcessBatch_.createAndRunJobs(preCommand).get(0);
 	            mj.waitUntilFinish();
 	        }
 	        else
 	        {
-	            mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + preCommand + " .").get(0);
+	            mj = smaudeProcessBatch_.createAndRunJobs("red " + preCommand + " .").get(0);
 	            mj.waitUntilFinish();
 	        }
 
-	        mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + preCommand + " .").get(0);
+	        mj = smaudeProcessBatch_.createAndRunJobs("red " + preCommand + " .").get(0);
 	        mj.waitUntilFinish();
 
 	        module = mj.getResult();
@@ -168,7 +168,7 @@ public abstract class Moment2Task
 		try
 		{
 			String executionCommand = this.getExecutionCommand(module);
-			mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + executionCommand + " .").get(0);
+			mj = smaudeProcessBatch_.createAndRunJobs("red " + executionCommand + " .").get(0);
 			mj.waitUntilFinish();
 			transfResult = mj.getResult();
 		}
@@ -193,13 +193,13 @@ public abstract class Moment2Task
         String command = "red (" + term + ") .";
         try
         {
-        	IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunSecureJobs(command, sort).get(0);
+        	IMaudeJob mj = smaudeProcessBatch_.createAndRunSecureJobs(command, sort).get(0);
         	mj.waitUntilFinish();
         }
         catch (MaudeException e)
         {
         	command = "parse (" + term + ") .";
-        	IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs(command).get(0);
+        	IMaudeJob mj = smaudeProcessBatch_.createAndRunJobs(command).get(0);
         	mj.waitUntilFinish();
         	throw new Exception("The transformation definition could not be parsed: \n" + mj.getError());
         }
@@ -225,7 +225,6 @@ public abstract class Moment2Task
 	private String compileArguments(ArrayList<TransfArgument> transfArguments)
     {
         String domainTerm = "";
-        int i = 0;
         for(TransfArgument arg : transfArguments)
         {
         	// Only arguments with a target path get a targetFile field. For example, no target
@@ -243,7 +242,6 @@ public abstract class Moment2Task
                 		"model : " + arg.getModelTerm() + ", " +
                 		"metamodel : \"" + arg.getNsPrefix() + "\", " +
                 		"domainName : \"" + arg.getDomainName() + "\" " + ") ";
-        	i++;
         }
         
         return domainTerm;

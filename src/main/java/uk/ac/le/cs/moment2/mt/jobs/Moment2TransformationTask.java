@@ -67,7 +67,7 @@ public class Moment2TransformationTask extends Moment2Task
         		String command = "getOutputModel( \"" + arg.getTargetPath().toString() + "\" , " + transfResult + ")";
         		try
         		{
-        			IMaudeJob mj = (IMaudeJob) smaudeProcessBatch_.createAndRunJobs("red " + command + " .").get(0);
+        			IMaudeJob mj = smaudeProcessBatch_.createAndRunJobs("red " + command + " .").get(0);
         			mj.waitUntilFinish();
         			outputTerm = outputTerm + "\n" + mj.getResult();
         			// A path is kept only with its term, so the two lists stay matched.

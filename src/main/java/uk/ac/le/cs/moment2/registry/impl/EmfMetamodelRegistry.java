@@ -146,12 +146,12 @@ public class EmfMetamodelRegistry {
 		uri = file.isFile() ? URI.createFileURI(file.getAbsolutePath())
 				: URI.createPlatformResourceURI(filePath, true);
 		try {
-			r = (Resource) rs_.getResource(uri, true);
+			r = rs_.getResource(uri, true);
 		} catch (Exception e) {
 			// The failed resource stays in the set marked loaded, so it is removed and the load is
 			// tried once more; a second failure propagates to the caller.
 			rs_.getResources().remove(rs_.getResource(uri, false));
-			r = (Resource) rs_.getResource(uri, true);
+			r = rs_.getResource(uri, true);
 		}
 		
 		if (!persistent) {

@@ -34,9 +34,9 @@ public class MetamodelQuery {
 				// Families are keyed by prefix only, so this fallback finds nothing when an nsURI
 				// was passed. The first class with the name in family order is returned.
 				List<EClass> classesFromFamily = mmRegistry_.getAllEClassesFromFamily(prefix); 
-				Iterator iterator = classesFromFamily.iterator();
+				Iterator<EClass> iterator = classesFromFamily.iterator();
 				while (iterator.hasNext()) {
-					EClass caux = (EClass) iterator.next();
+					EClass caux = iterator.next();
 					if (caux.getName().equals(className)) {
 						return caux;
 					}
