@@ -17,6 +17,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.xmi.XMIResource;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 
 import uk.ac.le.cs.moment2.registry.Moment2Registry;
 
@@ -182,14 +184,13 @@ public class Moment2MomentBuilderJob extends Job
             //Checks wheter the model is UML2 and save it in the corresponding format
             if(!rs_list.get(i).getContents().isEmpty() && rs_list.get(i).getContents().get(0).eClass().getEPackage().getNsURI().equals(Moment2MomentBuilderJob.UML2_URI))
             {
-                // The keys are EMF XMLResource save option names given as plain strings.
-                options.put("USE_XMI_TYPE", Boolean.TRUE);
-                options.put("SAVE_TYPE_INFORMATION", Boolean.TRUE);
+                options.put(XMIResource.OPTION_USE_XMI_TYPE, Boolean.TRUE);
+                options.put(XMLResource.OPTION_SAVE_TYPE_INFORMATION, Boolean.TRUE);
                 rs_list.get(i).save(options);
             }
             else //if it is not UML2 model, it save with schemalocation specification
             {
-                options.put("SCHEMA_LOCATION", Boolean.TRUE);
+                options.put(XMLResource.OPTION_SCHEMA_LOCATION, Boolean.TRUE);
                 rs_list.get(i).save(options);
             }
         }

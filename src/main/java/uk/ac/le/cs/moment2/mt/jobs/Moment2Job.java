@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.jobs.Job;
 
 import uk.ac.le.cs.moment2.extendedmdt.SecureMaudeProcessBatch;
 import uk.ac.le.cs.moment2.kernel.Moment2Kernel;
+import uk.ac.le.cs.moment2.mt.Moment2;
 
 /**
  * Eclipse job that drives a Moment2Task through four progress units: process setup, compile,
@@ -56,7 +57,7 @@ public class Moment2Job extends Job
 		    }
 		    catch (Exception e)
 		    {
-		        return new Status(IStatus.ERROR, "uk.ac.le.cs.moment2.mt", 0, e.getMessage(), e);
+		        return new Status(IStatus.ERROR, Moment2.PLUGIN_ID, 0, e.getMessage(), e);
 		    }
 		    monitor.worked(1);
 		    
@@ -67,14 +68,14 @@ public class Moment2Job extends Job
 		    monitor.subTask("Post-process...");
 		    task.processOutputs(result);		    
 		    monitor.worked(1);			
-			return new Status(IStatus.OK, "uk.ac.le.cs.moment2.mt", 0,"Transformation executed.",null);
+			return new Status(IStatus.OK, Moment2.PLUGIN_ID, 0,"Transformation executed.",null);
 		}
-        return new Status(IStatus.ERROR, "uk.ac.le.cs.moment2.mt", 0,"Unable to access to the transformations engine",null);
+        return new Status(IStatus.ERROR, Moment2.PLUGIN_ID, 0,"Unable to access to the transformations engine",null);
 	}
 
 	private IStatus performCancel(IProgressMonitor monitor)
 	{
-		return new Status(IStatus.CANCEL, "uk.ac.le.cs.moment2.mt", 0,"Transformation canceled by the user",null);
+		return new Status(IStatus.CANCEL, Moment2.PLUGIN_ID, 0,"Transformation canceled by the user",null);
 	}
 
 }

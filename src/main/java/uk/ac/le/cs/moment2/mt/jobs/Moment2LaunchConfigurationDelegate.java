@@ -11,6 +11,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 
+import uk.ac.le.cs.moment2.mt.LaunchConfigurationConstants;
 import uk.ac.le.cs.moment2.mt.Moment2;
 
 public class Moment2LaunchConfigurationDelegate extends
@@ -31,15 +32,15 @@ public class Moment2LaunchConfigurationDelegate extends
 			// checks on and both time sampling strategies off.
 			job = 
 				Moment2.getDefault().getMoment2Job(
-						launchConfig.getAttribute("TransformationName", ""),
-						(ArrayList<String>) launchConfig.getAttribute("MetamodelFilePath", new ArrayList<String>()), 
-						(ArrayList<String>) launchConfig.getAttribute("InputModelName", new ArrayList<String>()), 
-						(ArrayList<String>) launchConfig.getAttribute("OutputModelName", new ArrayList<String>()),
-						launchConfig.getAttribute("ConsistentDestroy", true), 
-						launchConfig.getAttribute("ConsistentRemove", true),
-						launchConfig.getAttribute("ConsistentUpdate", true), 
-						launchConfig.getAttribute("BasicTimeSamplingStrategy", false), 
-						launchConfig.getAttribute("MaximalTimeSamplingStrategy", false));
+						launchConfig.getAttribute(LaunchConfigurationConstants.TRANSFORMATION_NAME, ""),
+						(ArrayList<String>) launchConfig.getAttribute(LaunchConfigurationConstants.METAMODEL_FILE_PATH, new ArrayList<String>()), 
+						(ArrayList<String>) launchConfig.getAttribute(LaunchConfigurationConstants.INPUT_MODEL_NAME, new ArrayList<String>()), 
+						(ArrayList<String>) launchConfig.getAttribute(LaunchConfigurationConstants.OUTPUT_MODEL_NAME, new ArrayList<String>()),
+						launchConfig.getAttribute(LaunchConfigurationConstants.CONSISTENT_DESTROY, true), 
+						launchConfig.getAttribute(LaunchConfigurationConstants.CONSISTENT_REMOVE, true),
+						launchConfig.getAttribute(LaunchConfigurationConstants.CONSISTENT_UPDATE, true), 
+						launchConfig.getAttribute(LaunchConfigurationConstants.BASIC_TIME_SAMPLING, false), 
+						launchConfig.getAttribute(LaunchConfigurationConstants.EVENT_DRIVEN_SIMULATION, false));
 			// Waits for the job before returning; a job that did not end OK, or an exception, fails
 			// the launch with its status.
 			job.join();

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 
 import uk.ac.le.cs.moment2.bridge.parser.Moment2ModelBuilder;
 import uk.ac.le.cs.moment2.mt.AbstractMoment2Interpreter;
@@ -89,7 +90,7 @@ public class Moment2TransformationTask extends Moment2Task
 			{
 				Map<String, Boolean> options = new HashMap<String, Boolean>();
 				// SCHEMA_LOCATION makes EMF write the xsi:schemaLocation attribute on save.
-				options.put("SCHEMA_LOCATION", Boolean.TRUE);
+				options.put(XMLResource.OPTION_SCHEMA_LOCATION, Boolean.TRUE);
 				r.save(options);
 			}
         }
