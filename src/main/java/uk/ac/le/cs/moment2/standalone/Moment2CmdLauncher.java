@@ -24,9 +24,6 @@ import uk.ac.le.cs.moment2.registry.utils.StreamProcessing;
  */
 public class Moment2CmdLauncher { 
 
-	/**
-	 * These values must match the cases in InitializeEngineStandalone.initializeMaudeProcess.
-	 */
 	public static final int OS_WIN9X = 0;
 	public static final int OS_WINNT = 1;
 	public static final int OS_LINUX = 2;
